@@ -84,10 +84,7 @@ public class ResourceTableTest {
             Map<Object, String> nameOfId = new HashMap<>();
             for (String pkg : PACKAGES) {
                 Class<?> c = kind(pkg, k);
-                if (c == null) {
-                    assertTrue(pkg + " lacks R." + k, pkg.equals("com.google.android.gms.ads") && k.equals("raw"));
-                    continue;
-                }
+                assertNotNull(pkg + " lacks R." + k, c);
                 for (Map.Entry<String, Object> e : fields(c).entrySet()) {
                     String name = k + "." + e.getKey();
                     Object known = table.putIfAbsent(e.getKey(), e.getValue());

@@ -1228,6 +1228,10 @@ public final class R {
         public static int update = 2130903144;
     }
 
+    public static final class raw {
+        public static int gtm_analytics = 2131034112;
+    }
+
     public static final class string {
         public static int ButtonUpdate = 2131099716;
         public static int Cancel = 2131099712;
